@@ -1,0 +1,3 @@
+package model
+
+data class Channel(val name: String?, val type: String?, val link: String?)

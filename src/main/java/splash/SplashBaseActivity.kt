@@ -1,0 +1,5 @@
+package splash
+
+import common.BaseActivity
+
+abstract class SplashBaseActivity : BaseActivity()

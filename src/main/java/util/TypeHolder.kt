@@ -1,0 +1,7 @@
+package util
+
+import java.lang.reflect.Type
+
+class TypeHolder {
+  val type: Type = Int::class.javaObjectType
+}

@@ -42,9 +42,6 @@ class SplashScreenActivityTest {
     shadowOf(Looper.getMainLooper()).idle()
   }
 
-  private fun install(packageName: String) =
-    shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName })
-
   @Test
   fun remoteConfigAppliesItsSettingsThenActivatesFetchedValues() {
     val activity = start("force_update=false")
@@ -71,7 +68,7 @@ class SplashScreenActivityTest {
 
   @Test
   fun aSignOfRootShowsTheRefusal() {
-    install("com.topjohnwu.magisk")
+    shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = "com.topjohnwu.magisk" })
     val activity = start()
     assertEquals("We don't allow root device or Emulator run this app.", dialogMessage())
     clickDialogButton()

@@ -12,4 +12,8 @@ class AdView(context: Context, val placementId: String, val adSize: AdSize) : Vi
   fun loadAd() {
     loaded = true
   }
+
+  fun destroy() {
+    loaded = false
+  }
 }

@@ -130,6 +130,7 @@ class MainActivity : BaseActivity() {
 
     binding.fbBannerView.apply {
       // Clearing first keeps a single banner view in the container across resumes.
+      (getChildAt(0) as? com.facebook.ads.AdView)?.destroy()
       removeAllViews()
       com.facebook.ads.AdView(this@MainActivity, getString(R.string.fb_banner_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50).also {
         addView(it)

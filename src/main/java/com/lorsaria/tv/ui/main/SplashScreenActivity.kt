@@ -77,11 +77,12 @@ class SplashScreenActivity : SplashBaseActivity() {
       dangerousProps["ro.debuggable"] = "1"
       dangerousProps["ro.secure"] = "0"
       val props: List<String>? = try {
-        val inputStream = Runtime.getRuntime().exec("getprop").inputStream
+        val process = Runtime.getRuntime().exec("getprop")
+        val inputStream = process.inputStream
         if (inputStream != null) {
           // The "\\A" delimiter reads the whole output as one token. Empty output throws
           // NoSuchElementException, which skips this check.
-          Scanner(inputStream).useDelimiter("\\A").next().split("\n").dropLastWhile { it.isEmpty() }
+          try { Scanner(inputStream).useDelimiter("\\A").next() } finally { process.destroy() }.split("\n").dropLastWhile { it.isEmpty() }
         } else {
           null
         }
@@ -110,9 +111,10 @@ class SplashScreenActivity : SplashBaseActivity() {
     }
     if (!rooted) {
       val mounts: List<String>? = try {
-        val inputStream = Runtime.getRuntime().exec("mount").inputStream
+        val process = Runtime.getRuntime().exec("mount")
+        val inputStream = process.inputStream
         if (inputStream != null) {
-          Scanner(inputStream).useDelimiter("\\A").next().split("\n").dropLastWhile { it.isEmpty() }
+          try { Scanner(inputStream).useDelimiter("\\A").next() } finally { process.destroy() }.split("\n").dropLastWhile { it.isEmpty() }
         } else {
           null
         }

@@ -48,8 +48,7 @@ class TVPlayerActivity : AppCompatActivity() {
             playWhenReady = exoPlayer.playWhenReady
             exoPlayer.release()
         }
-        // Nulling the field makes later player?. calls no-ops and keeps the second call (onStop,
-        // then onDestroy) from releasing twice.
+        // Nulling the field makes later player?. calls no-ops.
         player = null
     }
 
@@ -170,6 +169,7 @@ class TVPlayerActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
+        binding.videoWebView.destroy()
     }
 
     override fun onResume() {
@@ -179,17 +179,20 @@ class TVPlayerActivity : AppCompatActivity() {
         binding.adView.loadAd(AdRequest.Builder().build())
 
         // Clearing first keeps repeated resumes from stacking banner views.
+        (binding.fbBannerView.getChildAt(0) as? com.facebook.ads.AdView)?.destroy()
         binding.fbBannerView.removeAllViews()
         val adView = com.facebook.ads.AdView(this, getString(R.string.fb_banner_id), AdSize.BANNER_HEIGHT_50)
         binding.fbBannerView.addView(adView)
         adView.loadAd()
 
         player?.play()
+        binding.videoWebView.onResume()
     }
 
     override fun onStop() {
         super.onStop()
-        releasePlayer()
+        player?.pause()
+        binding.videoWebView.onPause()
     }
 
     private class LoadInPlaceWebViewClient : WebViewClient() {

@@ -131,20 +131,26 @@ class TVPlayerActivityTest {
   }
 
   @Test
-  fun resumeLoadsBannersAndPlaysAndStopReleasesThePlayer() {
+  fun resumeLoadsBannersAndPlaysStopPausesAndDestroyReleases() {
     val controller = build(Channel("News", "hls", "http://127.0.0.1:9/live.m3u8")).setup()
     val activity = controller.get()
     val player = activity.player()
+    val webView = shadowOf(activity.findViewById<WebView>(R.id.videoWebView))
     player.pause()
     controller.pause().resume()
     assertTrue(player.playWhenReady)
     assertEquals(2, activity.findViewById<AdView>(R.id.adView).loadCount)
     assertEquals(1, activity.findViewById<LinearLayout>(R.id.fbBannerView).childCount)
 
-    val playbackThread = player.playbackLooper.thread
     controller.pause().stop()
+    assertFalse(player.playWhenReady)
+    assertTrue(webView.wasOnPauseCalled())
+    controller.restart().resume()
+    assertTrue(player.playWhenReady)
+    val playbackThread = player.playbackLooper.thread
+    controller.pause().stop().destroy()
     playbackThread.join(5_000)
     assertFalse(playbackThread.isAlive)
-    controller.destroy()
+    assertTrue(webView.wasDestroyCalled())
   }
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
@@ -27,7 +28,6 @@ import util.ChannelRepository
 import util.InitListener
 import util.InterstitialCallback
 import util.TypeHolder
-import views.ViewFinder
 
 /**
  * Shows the channels in a three-column grid, counts how many channels the user opens and loads
@@ -61,13 +61,13 @@ class MainActivity : BaseActivity() {
     // The layout is inflated without a parent. A missing required child throws a
     // NullPointerException that names its resource id.
     val view = layoutInflater.inflate(R.layout.activity_main, null, false)
-    val adView = ViewFinder.findChildViewById(R.id.adView, view) as AdView?
+    val adView = ViewBindings.findChildViewById(view, R.id.adView) as AdView?
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.adView))
-    val fbBannerView = ViewFinder.findChildViewById(R.id.fbBannerView, view) as LinearLayout?
+    val fbBannerView = ViewBindings.findChildViewById(view, R.id.fbBannerView) as LinearLayout?
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.fbBannerView))
-    val gridView = ViewFinder.findChildViewById(R.id.gridView, view) as RecyclerView?
+    val gridView = ViewBindings.findChildViewById(view, R.id.gridView) as RecyclerView?
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.gridView))
-    val progress = ViewFinder.findChildViewById(R.id.progress, view) as ProgressBar?
+    val progress = ViewBindings.findChildViewById(view, R.id.progress) as ProgressBar?
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.progress))
     // The layout root must be a RelativeLayout, or this cast throws.
     binding = ActivityMainBinding(view as RelativeLayout, adView, fbBannerView, gridView, progress)

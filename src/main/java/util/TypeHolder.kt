@@ -1,7 +1,5 @@
 package util
 
-import java.lang.reflect.Type
+import com.google.gson.reflect.TypeToken
 
-class TypeHolder {
-  val type: Type = Int::class.javaObjectType
-}
+class TypeHolder : TypeToken<Int>()

@@ -33,7 +33,7 @@ class TVPlayerActivity : AppCompatActivity() {
     private lateinit var binding: ActivityTvplayerBinding
     private var player: ExoPlayer? = null
     private var playbackPosition: Long = DEFAULT_VALUE.toLong()
-    private var mediaItem: Channel? = null
+    private var currentChannel: Channel? = null
     private var playWhenReady: Boolean = true
 
     companion object {
@@ -89,14 +89,13 @@ class TVPlayerActivity : AppCompatActivity() {
             binding.actionBarView.visibility = View.GONE
         }
 
-        val contentView = binding.root
-        setContentView(contentView)
+        setContentView(binding.root)
 
         val serializedChannel = intent.getStringExtra("tv")
         // A missing "tv" extra makes Gson return null, so channel and everything read from it may
         // be null.
         val channel: Channel? = Gson().fromJson(serializedChannel, Channel::class.java)
-        mediaItem = channel
+        currentChannel = channel
 
         binding.tvTitle.text = channel?.name
         binding.tvTitle.setOnClickListener {
@@ -118,7 +117,7 @@ class TVPlayerActivity : AppCompatActivity() {
             binding.playerView.player = player
             binding.playerView.setShutterBackgroundColor(Color.BLACK)
 
-            val useragent = DefaultHttpDataSource.Factory()
+            val dataSourceFactory = DefaultHttpDataSource.Factory()
 
             val link = channel?.link ?: ""
 
@@ -126,7 +125,7 @@ class TVPlayerActivity : AppCompatActivity() {
                 MediaItem.Builder().setUri(Uri.parse(link)).build()
 
             val hlsMediaSource =
-                HlsMediaSource.Factory(useragent).createMediaSource(mediaItem)
+                HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
 
             player?.setMediaSource(hlsMediaSource)
             // playbackPosition is 0 on a fresh activity, so playback starts at the beginning.
@@ -137,7 +136,7 @@ class TVPlayerActivity : AppCompatActivity() {
             player?.addListener(PlayerEventListener(this))
         } else {
             with(binding) {
-                val core = TVPlayerWebChromeClient(
+                val webChromeClient = TVPlayerWebChromeClient(
                     this@TVPlayerActivity,
                     nonVideoLayout,
                     videoLayout,
@@ -147,7 +146,7 @@ class TVPlayerActivity : AppCompatActivity() {
                     connectivityHelper = ConnectivityHelper(this@TVPlayerActivity)
                 }
 
-                binding.videoWebView.webChromeClient = core
+                binding.videoWebView.webChromeClient = webChromeClient
                 // Without this client, links clicked inside the page could open outside the app.
                 binding.videoWebView.webViewClient = LoadInPlaceWebViewClient()
 

@@ -74,14 +74,10 @@ class MainActivity : BaseActivity() {
     setContentView(binding.root)
 
     // sortedWith returns a new list, so the repository's own order is left unchanged.
-    val sortedChannels = ChannelRepository.channels.sortedWith(ChannelComparator()).toCollection(ArrayList())
-    val orderedChannels = ArrayList<Channel>()
-    for (index in 0 until sortedChannels.size) {
-      orderedChannels.add(sortedChannels[index])
-    }
+    val sortedChannels = ChannelRepository.channels.sortedWith(ChannelComparator())
     channels.clear()
     // The list is refilled in place, so the adapter built next holds this same instance.
-    channels.addAll(orderedChannels)
+    channels.addAll(sortedChannels)
 
     adapter?.notifyDataSetChanged()
 

@@ -17,7 +17,6 @@ import dialog.DialogHelper
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import java.util.Arrays
 import java.util.Scanner
 import security.RootChecker
 import splash.SplashBaseActivity
@@ -66,11 +65,9 @@ class SplashScreenActivity : SplashBaseActivity() {
     val dialogHelper = DialogHelper()
     val rootChecker = RootChecker(applicationContext)
     // the checks run in order and stop at the first sign of root
-    var rooted = rootChecker.isAnyPackageInstalled(ArrayList(Arrays.asList(*RootConstants.KNOWN_ROOT_APPS_PACKAGES)))
+    var rooted = rootChecker.isAnyPackageInstalled(RootConstants.KNOWN_ROOT_APPS_PACKAGES.toList())
     if (!rooted) {
-      val dangerousApps = ArrayList<String>()
-      dangerousApps.addAll(Arrays.asList(*RootConstants.KNOWN_DANGEROUS_APPS_PACKAGES))
-      rooted = rootChecker.isAnyPackageInstalled(dangerousApps) || RootChecker.checkForBinary("su")
+      rooted = rootChecker.isAnyPackageInstalled(RootConstants.KNOWN_DANGEROUS_APPS_PACKAGES.toList()) || RootChecker.checkForBinary("su")
     }
     if (!rooted) {
       val dangerousProps = HashMap<String, String>()
